@@ -1,0 +1,7 @@
+package com.renrerel;
+
+public final class R {
+  private R() {
+    // This should never be instantiated
+  }
+}
