@@ -1,0 +1,85 @@
+/*
+ * The start: does the hosts' part and no more, with Robolectric as Android, and prints each
+ * outcome. Expo loads DenDenCallServiceModule and JS calls its functions by name; React Native gets
+ * RenreRel from RenreRelPackage with a React context whose JS runtime is a stand-in.
+ * Run: mvn -B test -Dtest=Example
+ */
+package example
+
+import android.app.Notification
+import android.content.Context
+import android.media.AudioDeviceInfo
+import android.media.AudioManager
+import com.facebook.react.bridge.BridgeReactContext
+import com.facebook.react.bridge.JavaScriptContextHolder
+import com.facebook.react.common.annotations.FrameworkAPI
+import com.facebook.react.common.annotations.UnstableReactNativeAPI
+import com.facebook.react.turbomodule.core.interfaces.CallInvokerHolder
+import com.renrerel.NativeRenreRelSpec
+import com.renrerel.RenreRelPackage
+import com.zallelor.denden.callservice.CallForegroundService
+import com.zallelor.denden.callservice.DenDenCallServiceModule
+import expo.modules.kotlin.AppContext
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.AudioDeviceInfoBuilder
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToneGenerator
+
+/** A React context whose JS runtime is a stand-in: a non-zero pointer and an empty call invoker. */
+class StandInRuntimeContext(base: Context, private val runtime: Long) : BridgeReactContext(base) {
+  @OptIn(FrameworkAPI::class, UnstableReactNativeAPI::class)
+  override fun getJavaScriptContextHolder() = JavaScriptContextHolder(runtime)
+
+  @OptIn(FrameworkAPI::class, UnstableReactNativeAPI::class)
+  override fun getJSCallInvokerHolder() = object : CallInvokerHolder {}
+}
+
+@RunWith(RobolectricTestRunner::class)
+class Example {
+  @Test
+  fun run() {
+    val app = RuntimeEnvironment.getApplication()
+    val audio = app.getSystemService(AudioManager::class.java)!!
+    // What the device has: a built-in speaker, and media info for what MediaPlayer is given.
+    val speaker = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build()
+    shadowOf(audio).setAvailableCommunicationDevices(listOf(speaker))
+    ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+    val players = mutableListOf<ShadowMediaPlayer>()
+    ShadowMediaPlayer.setCreateListener { _, player -> players += player }
+
+    val js = DenDenCallServiceModule().apply { appContext = AppContext(app) }.definition()
+    fun call(name: String, vararg arguments: Any?) =
+      println("${js.name}.$name(${arguments.joinToString()}) -> ${js.call(name, *arguments)}")
+
+    call("startCallService")
+    val service = Robolectric.buildService(
+      CallForegroundService::class.java, shadowOf(app).nextStartedService
+    ).create().startCommand(0, 1).get()
+    val notification = shadowOf(service).lastForegroundNotification
+    println("  notification: \"${notification.extras.getString(Notification.EXTRA_TITLE)}\" in channel ${notification.channelId}")
+    call("startTone", "ringback")
+    println("  tones played: ${ShadowToneGenerator.getPlayedTones().map { it.type() }}")
+    call("startTone", "ringtone")
+    println("  media players: ${players.map { it.state }}")
+    call("setSpeaker", true)
+    println("  communication device type: ${audio.communicationDevice?.type}")
+    call("setSpeaker", false)
+    println("  communication device type: ${audio.communicationDevice?.type}")
+    call("stopTone")
+    println("  media players: ${players.map { it.state }}")
+    call("startTone", "chime")
+    call("stopCallService")
+    println("  stopped: ${shadowOf(app).nextStoppedService?.component?.shortClassName}")
+
+    val context = StandInRuntimeContext(app, runtime = 1)
+    val module = RenreRelPackage().getModule("RenreRel", context) as NativeRenreRelSpec
+    println("RenreRel.installRustCrate() -> ${module.installRustCrate()}")
+    println("RenreRel.cleanupRustCrate() -> ${module.cleanupRustCrate()}")
+    println("RenreRel.cleanupRustCrate() -> ${module.cleanupRustCrate()}")
+  }
+}

@@ -1,8 +1,0 @@
-package com.zallelor.denden.callservice;
-
-public abstract class R$raw {
-	/**
-	 * Not final, so code reads this id at run time instead of inlining it.
-	 */
-	public static int denden_ringtone = 2131755008;
-}
