@@ -7,9 +7,12 @@
 package example
 
 import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
+import android.media.ToneGenerator
+import android.os.VibratorManager
 import com.facebook.react.bridge.BridgeReactContext
 import com.facebook.react.bridge.JavaScriptContextHolder
 import com.facebook.react.common.annotations.FrameworkAPI
@@ -55,26 +58,32 @@ class Example {
     val js = DenDenCallServiceModule().apply { appContext = AppContext(app) }.definition()
     fun call(name: String, vararg arguments: Any?) =
       println("${js.name}.$name(${arguments.joinToString()}) -> ${js.call(name, *arguments)}")
+    val vibrator = shadowOf(app.getSystemService(VibratorManager::class.java)!!.defaultVibrator)
+    fun showTones() = println("  media players: ${players.map { it.state }}, vibrating: ${vibrator.isVibrating}")
+    fun showRoute() = println("  speaker routed: ${audio.communicationDevice == speaker}")
 
     call("startCallService")
     val service = Robolectric.buildService(
       CallForegroundService::class.java, shadowOf(app).nextStartedService
-    ).create().startCommand(0, 1).get()
-    val notification = shadowOf(service).lastForegroundNotification
+    ).create().startCommand(0, 1)
+    val notification = shadowOf(service.get()).lastForegroundNotification
     println("  notification: \"${notification.extras.getString(Notification.EXTRA_TITLE)}\" in channel ${notification.channelId}")
     call("startTone", "ringback")
-    println("  tones played: ${ShadowToneGenerator.getPlayedTones().map { it.type() }}")
+    val ringback = ShadowToneGenerator.getPlayedTones().any { it.type() == ToneGenerator.TONE_SUP_RINGTONE }
+    println("  ToneGenerator played the ringback tone: $ringback")
     call("startTone", "ringtone")
-    println("  media players: ${players.map { it.state }}")
+    showTones()
     call("setSpeaker", true)
-    println("  communication device type: ${audio.communicationDevice?.type}")
+    showRoute()
     call("setSpeaker", false)
-    println("  communication device type: ${audio.communicationDevice?.type}")
+    showRoute()
     call("stopTone")
-    println("  media players: ${players.map { it.state }}")
+    showTones()
     call("startTone", "chime")
     call("stopCallService")
     println("  stopped: ${shadowOf(app).nextStoppedService?.component?.shortClassName}")
+    service.destroy()
+    println("  notifications shown: ${shadowOf(app.getSystemService(NotificationManager::class.java)).size()}")
 
     val context = StandInRuntimeContext(app, runtime = 1)
     val module = RenreRelPackage().getModule("RenreRel", context) as NativeRenreRelSpec

@@ -101,8 +101,8 @@ class DenDenCallServiceModuleTest {
   @Test
   fun theServiceStopsItselfOnStopRequestTaskRemovalAndRefusedPromotion() {
     val start = Intent(app, CallForegroundService::class.java)
-    val stopRequested = runService(start).withIntent(Intent(start).setAction(CallForegroundService.ACTION_STOP))
-      .startCommand(0, 2).get()
+    val stopRequested = runService(start).get()
+      .apply { onStartCommand(Intent(start).setAction(CallForegroundService.ACTION_STOP), 0, 2) }
     val taskRemoved = runService(start).get().apply { onTaskRemoved(null) }
     val refused = Robolectric.buildService(CallForegroundService::class.java, start).create()
       .apply { shadowOf(get()).setThrowInStartForeground(IllegalStateException("refused")) }.startCommand(0, 1)
