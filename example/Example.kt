@@ -2,7 +2,7 @@
  * The start: does the hosts' part and no more, with Robolectric as Android, and prints each
  * outcome. Expo loads DenDenCallServiceModule and JS calls its functions by name; React Native gets
  * RenreRel from RenreRelPackage with a React context whose JS runtime is a stand-in.
- * Run: mvn -B test -Dtest=Example
+ * Run: mvn -B -q test -Dtest=Example
  */
 package example
 
