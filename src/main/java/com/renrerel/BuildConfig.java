@@ -5,7 +5,4 @@ public final class BuildConfig {
 	public static final boolean DEBUG = false;
 	public static final boolean IS_NEW_ARCHITECTURE_ENABLED = true;
 	public static final String LIBRARY_PACKAGE_NAME = "com.renrerel";
-
-	public BuildConfig() {
-	}
 }
