@@ -137,8 +137,7 @@ class CallForegroundService : Service() {
       val pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
       // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across rebuilds, and
       // FLAG_IMMUTABLE gives the explicit mutability that newer releases require.
-      val pi = PendingIntent.getActivity(this, 0, launch, pendingFlags)
-      builder.setContentIntent(pi)
+      builder.setContentIntent(PendingIntent.getActivity(this, 0, launch, pendingFlags))
     }
 
     return builder.build()
