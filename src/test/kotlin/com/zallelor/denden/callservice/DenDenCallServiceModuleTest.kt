@@ -65,7 +65,7 @@ class DenDenCallServiceModuleTest {
 
   @Test
   fun startCallServicePostsTheSilentCallNotificationWithItsTapAction() {
-    val launcher = ComponentName(app, "$PACKAGE.MainActivity")
+    val launcher = ComponentName(app, "${app.packageName}.MainActivity")
     shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
     shadowOf(app.packageManager).addIntentFilterForActivity(
       launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
@@ -199,9 +199,5 @@ class DenDenCallServiceModuleTest {
     shadowOf(audio).setAvailableCommunicationDevices(listOf(speaker))
     shadowOf(audio).lockCommunicationDevice(true)
     assertRejected("ERR_CALL_SPEAKER", js.call("setSpeaker", true))
-  }
-
-  private companion object {
-    const val PACKAGE = "com.zallelor.denden.callservice"
   }
 }
